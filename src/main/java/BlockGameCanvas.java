@@ -186,12 +186,12 @@ public final class BlockGameCanvas extends BaseCanvas {
         } else if (isKeyPressed((byte) 11)) {
             menuIndex--;
             if (menuIndex < 0) {
-                menuIndex = 3;
+                menuIndex = 2;
             }
         } else if (isKeyPressed(
                 (byte) 13)) {
             menuIndex++;
-            if (menuIndex == 4) {
+            if (menuIndex == 3) {
                 menuIndex = 0;
             }
             
