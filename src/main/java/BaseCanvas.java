@@ -280,12 +280,15 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
             case 0:
                 level = 0;
                 gameOver = false;
+                // 重新计分
+                started = false;
                 changeState((byte) 1);
                 break;
             case 1:
                 // 失败后从读取重新开始该关
                 if (gameOver) {
                     gameOver = false;
+                    started = false;
                     changeState((byte) 1);
                 } else {
                     changeState(returnState);

@@ -129,10 +129,12 @@ public final class BlockGameCanvas extends BaseCanvas {
             g.setClip(0, 0, 176, 208);
             switch (state) {
                 case 1:
+                    // A game begun from the menu starts at zero; the pass through state 1
+                    // between levels keeps the score. runLoading sets started again.
+                    if (!started) {
+                        score = 0;
+                    }
                     runLoading(g);
-                    // Every frame spent in state 1 sets the score back to zero, including the pass
-                    // through state 1 between levels.
-                    score = 0;
                     break;
                 case 2:
                     drawSplash(g);
@@ -688,7 +690,9 @@ public final class BlockGameCanvas extends BaseCanvas {
         }
 
         drawHammer(g);
-        drawFire(g);
+        if (showWinFire) {
+            drawFire(g);
+        }
         drawMonsters(g);
         if (isLogo) {
             g.setClip(0, 0, 176, 208);
@@ -1132,7 +1136,10 @@ public final class BlockGameCanvas extends BaseCanvas {
             }
         } else {
 
-            fireFrameIndex++;
+            // Stops at 5, once the fire has ended.
+            if (fireFrameIndex <= 4) {
+                fireFrameIndex++;
+            }
             if (fireFrameIndex > 4) {
                 showWinFire = false;
                 isResult = true;
@@ -1459,10 +1466,12 @@ public final class BlockGameCanvas extends BaseCanvas {
         } else if (isKeyTyped((byte) 18)) {
             // 输入完成
             changeState((byte) 8);
-            // The result goes into the last ranking slot before saveRanking. playerName is then
-            // set to null, so it must be reallocated before the next name entry.
-            names[names.length - 1] = String.valueOf(playerName);
-            scores[scores.length - 1] = score;
+            // A result not below the last ranking slot replaces it before saveRanking. playerName is
+            // then set to null, so it must be reallocated before the next name entry.
+            if (score >= scores[scores.length - 1]) {
+                names[names.length - 1] = String.valueOf(playerName);
+                scores[scores.length - 1] = score;
+            }
             saveRanking();
             playerName = null;
             resuit = true;

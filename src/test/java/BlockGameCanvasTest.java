@@ -226,6 +226,8 @@ public class BlockGameCanvasTest {
                 assertEquals(4, c.state);
                 assertEquals(levels[l] + 1, c.level);
                 assertFalse(c.isLogo);
+                // The score goes on into the next level.
+                assertEquals(10, c.score);
             }
         }
     }
@@ -282,6 +284,18 @@ public class BlockGameCanvasTest {
         frames(c, 1);
         assertEquals(4, c.state);
         assertEquals(2400, c.time);
+        assertEquals(0, c.score);
+
+        // A score below the fifth entry leaves the rankings as they were.
+        frames(c, 20);
+        c.time = 1;
+        frames(c, 1);
+        dismissResult(c);
+        frames(c, 1);
+        key(c, '5');
+        key(c, RIGHT_SOFT);
+        assertEquals(8, c.state);
+        assertArrayEquals(new int[] {50, 30, 25, 20, 10}, c.scores);
     }
 
     @Test
