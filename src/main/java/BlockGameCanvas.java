@@ -161,7 +161,7 @@ public final class BlockGameCanvas extends BaseCanvas {
                     drawAbout(g);
                     break;
                 case 11:
-                    drawMainMenu(g);
+                    drawPauseMenu(g);
                     break;
                 case 12:
                     drawExitConfirm(g);
@@ -181,10 +181,10 @@ public final class BlockGameCanvas extends BaseCanvas {
      * Pause menu; keys are handled before drawing, so the highlight already shows this frame's
      * move.
      */
-    private void drawMainMenu(Graphics g) {
+    private void drawPauseMenu(Graphics g) {
         if (isKeyPressed((byte) 14) || isKeyPressed(
                 (byte) 17)) {
-            activateMenuItem();
+            activatePauseMenuItem();
         } else if (isKeyPressed((byte) 11)) {
             menuIndex--;
             if (menuIndex < 0) {
@@ -210,7 +210,7 @@ public final class BlockGameCanvas extends BaseCanvas {
         GameUtil.drawText(g, "返回菜单", 88, 108, 17,  (menuIndex == 2 ? 0xffffff : 0x000000),  (menuIndex == 2 ? 0x006666 : 0xffffff));
     }
 
-    private void activateMenuItem() {
+    private void activatePauseMenuItem() {
         switch (menuIndex) {
             case 0:
                 // returnState was set by handleNavigation when the pause menu was opened.
