@@ -108,13 +108,13 @@ public final class BlockGameCanvas extends BaseCanvas {
     public int offsetX;
     public int offsetY;
     // 消除时，整个界面的偏移量
-    public byte offset;
+    public byte riseOffset;
     // 底部已放入的方块个数
     public byte count;
     // 漂浮方块动画
     public boolean isAnimLocation;
     // 消除动画
-    public boolean isXiaochu;
+    public boolean isRising;
 
     public int stageCounter = 0;
     public boolean isLogo = false;
@@ -478,7 +478,7 @@ public final class BlockGameCanvas extends BaseCanvas {
         isMoving = false;
         isFalling = false;
         isAnimLocation = false;
-        isXiaochu = false;
+        isRising = false;
         isResult = false;
         showResult = false;
         resultCopyVer = false;
@@ -622,8 +622,8 @@ public final class BlockGameCanvas extends BaseCanvas {
                     if (isFalling) {
                         bombBlocks(currentLine);
                     }
-                    if (isXiaochu) {
-                        xiaochu();
+                    if (isRising) {
+                        animRise();
                     }
                     if (isAnimLocation) {
                         animLocation();
@@ -917,15 +917,15 @@ public final class BlockGameCanvas extends BaseCanvas {
         lastRow[wow] = x;
         count++;
         // After the fourth block count wraps to 0. A matching row is cleared, scored and exploded
-        // with isDown released at once; otherwise isDown stays set until the rise in xiaochu ends.
+        // with isDown released at once; otherwise isDown stays set until animRise ends.
         if (count > 3) {
             count = 0;
             if (!isLastRowSame()) {
                 //底行不一致，整个棋盘上移.
-                isXiaochu = true;
+                isRising = true;
             } else {
                 //全部都是同一种方块，消除.
-                resetNextLayer();
+                clearLastRow();
                 blockN -= 4;
                 isAnimBomb = true;
                 score += 10;
@@ -959,7 +959,7 @@ public final class BlockGameCanvas extends BaseCanvas {
         return same;
     }
 
-    private void resetNextLayer() {
+    private void clearLastRow() {
 
         for (byte k = 0; k < lastRow.length; k++) {
             lastRow[k] = 9;
@@ -1033,17 +1033,17 @@ public final class BlockGameCanvas extends BaseCanvas {
     /*
      * 整个棋盘上移的动画
      * */
-    private void xiaochu() {
+    private void animRise() {
         // Raises the board and bottom row 4 pixels per frame, only in columns 0..3, the width of
         // lastRow. The fifth frame reaches 20 and swaps in the shifted data with offsets reset.
-        offset += 4;
-        if (offset >= 20) {
+        riseOffset += 4;
+        if (riseOffset >= 20) {
             //动画完成.
-            isXiaochu = false;
-            offset = 0;
+            isRising = false;
+            riseOffset = 0;
             isDown = false;
 
-            turnXiaochu();
+            finishRise();
         } else {
             for (byte y = 0; y < board.length; y++) {
                 for (byte x = 0; x < 4; x++) {
@@ -1054,11 +1054,11 @@ public final class BlockGameCanvas extends BaseCanvas {
         }
     }
 
-    private void turnXiaochu() {
-        // shiftLastRowsFlip has to copy lastRow into the board before resetNextLayer blanks it.
-        shiftLastRowsFlip();
-        resetNextLayer();
-        offset = 0;
+    private void finishRise() {
+        // shiftRowsUp has to copy lastRow into the board before clearLastRow blanks it.
+        shiftRowsUp();
+        clearLastRow();
+        riseOffset = 0;
         for (byte y = 0; y < board.length; y++) {
             for (byte x = 0; x < 4; x++) {
                 blockOffset[y][x] = 0;
@@ -1073,7 +1073,7 @@ public final class BlockGameCanvas extends BaseCanvas {
      * Every row takes the row below it; row 0's old contents are dropped and row 8 receives
      * lastRow. Only columns 0..3 move.
      */
-    private void shiftLastRowsFlip() {
+    private void shiftRowsUp() {
         //全体的行上移，底行放入最后一行
         for (byte y = 0; y < board.length; y++) {
             for (byte x = 0; x < 4; x++) {
@@ -1316,8 +1316,8 @@ public final class BlockGameCanvas extends BaseCanvas {
             if (lastRow[i] == 9) {
                 continue;
             } else {
-                // The bottom row rises with the board during xiaochu through offset.
-                g.drawImage(blocks[lastRow[i]], 54 + 20 * i, 186 - offset, 20);
+                // The bottom row rises with the board during animRise through riseOffset.
+                g.drawImage(blocks[lastRow[i]], 54 + 20 * i, 186 - riseOffset, 20);
             }
 
 
@@ -1327,7 +1327,7 @@ public final class BlockGameCanvas extends BaseCanvas {
     private void drawBombExp(Graphics g) {
         for (byte i = 0; i < lastRow.length; i++) {
             // The explosion covers all 4 slots, which are already cleared by then.
-            bomb.drawFrame(expFrameIndex, g, 54 + 20 * i, 186 - offset);
+            bomb.drawFrame(expFrameIndex, g, 54 + 20 * i, 186 - riseOffset);
         }
     }
 
