@@ -48,8 +48,8 @@ public final class BlockGameCanvas extends BaseCanvas {
     // 火焰动画帧
     public byte fireFrameIndex;
     // 锤子位置
-    public int lx;
-    public int ly;
+    public int hammerX;
+    public int hammerY;
 
     // 锤子是否在挥动
     public boolean isHammerAnim;
@@ -636,9 +636,9 @@ public final class BlockGameCanvas extends BaseCanvas {
                         startDrop(currentRow);
                         isHammerAnim = true;
                     } else if (isKeyPressed((byte) 11)) {
-                        moveCursorLeft();
+                        moveHammerUp();
                     } else if (isKeyPressed((byte) 13)) {
-                        moveCursorRight();
+                        moveHammerDown();
                     }
                 }
                 break;
@@ -710,7 +710,7 @@ public final class BlockGameCanvas extends BaseCanvas {
         }
     }
 
-    private void moveCursorLeft() {
+    private void moveHammerUp() {
         // Row 0 can never be chosen with the cursor; the lowest reachable row is 1.
         if (currentRow > 1) {
             currentRow--;
@@ -721,7 +721,7 @@ public final class BlockGameCanvas extends BaseCanvas {
 
     }
 
-    private void moveCursorRight() {
+    private void moveHammerDown() {
         if (currentRow < board.length - 1) {
             currentRow++;
         }
@@ -742,16 +742,17 @@ public final class BlockGameCanvas extends BaseCanvas {
 
     /**
      * The hammer sits in the first blank cell of its row, just right of the row's blocks; a row
-     * with 3 blocks gives lx = 54 + 3 * 20 = 114. With no blank cell lx keeps its old value.
+     * with 3 blocks gives hammerX = 54 + 3 * 20 = 114. With no blank cell hammerX keeps its old
+     * value.
      */
     private void updateHammerPosition() {
         for (byte y = 0; y < board[currentRow].length; y++) {
             if (board[currentRow][y] == 9) {
-                lx = 54 + y * 20;
+                hammerX = 54 + y * 20;
                 break;
             }
         }
-        ly = 4 + currentRow * 20;
+        hammerY = 4 + currentRow * 20;
     }
 
 
@@ -1296,7 +1297,7 @@ public final class BlockGameCanvas extends BaseCanvas {
 
     private void drawHammer(Graphics g) {
 
-        hammer.drawFrame(hammerFrameIndex, g, lx, ly);
+        hammer.drawFrame(hammerFrameIndex, g, hammerX, hammerY);
 
     }
 
