@@ -89,13 +89,13 @@ public final class BlockGameCanvas extends BaseCanvas {
     public boolean isReady;
 
     // 所有行的偏移数据
-    public byte[] lineN = new byte[9];
+    public byte[] rowOffset = new byte[9];
     // 所有方块的偏移数据
     public byte[][] blockOffset = new byte[9][6];
     // 锤子所在的行
     public byte currentRow;
     // 下落的列
-    public byte currentLine;
+    public byte fallColumn;
     // 下降速度
     public byte speed;
     // 行是否在左移
@@ -103,7 +103,7 @@ public final class BlockGameCanvas extends BaseCanvas {
     // 方块是否在下落
     public boolean isFalling;
     // 漂浮方块的图片索引
-    public byte floatingFlag;
+    public byte floatingBlock;
     // 漂浮方块的坐标
     public int offsetX;
     public int offsetY;
@@ -112,7 +112,7 @@ public final class BlockGameCanvas extends BaseCanvas {
     // 底部已放入的方块个数
     public byte count;
     // 漂浮方块动画
-    public boolean isAnimLocation;
+    public boolean isFloating;
     // 消除动画
     public boolean isRising;
 
@@ -434,7 +434,7 @@ public final class BlockGameCanvas extends BaseCanvas {
 
         // Fresh offset arrays, so offsets left by an unfinished animation do not carry into the
         // new level.
-        this.lineN = new byte[9];
+        this.rowOffset = new byte[9];
         this.blockOffset = new byte[9][6];
 
         count = 0;
@@ -477,7 +477,7 @@ public final class BlockGameCanvas extends BaseCanvas {
         monsterApproaching = false;
         isMoving = false;
         isFalling = false;
-        isAnimLocation = false;
+        isFloating = false;
         isRising = false;
         isResult = false;
         showResult = false;
@@ -613,20 +613,20 @@ public final class BlockGameCanvas extends BaseCanvas {
                 tickTimer();
                 //一次操作进行中时不响应按键.
                 if (isDown) {
-                    // When the row slide finishes, moveLocation starts both the column fall and
-                    // the floating block, so bombBlocks and animLocation also step in that same
+                    // When the row slide finishes, moveRow starts both the column fall and
+                    // the floating block, so animFall and animFloating also step in that same
                     // frame.
                     if (isMoving) {
-                        moveLocation(currentRow);
+                        moveRow(currentRow);
                     }
                     if (isFalling) {
-                        bombBlocks(currentLine);
+                        animFall(fallColumn);
                     }
                     if (isRising) {
                         animRise();
                     }
-                    if (isAnimLocation) {
-                        animLocation();
+                    if (isFloating) {
+                        animFloating();
                     }
                 } else {
 
@@ -677,7 +677,7 @@ public final class BlockGameCanvas extends BaseCanvas {
     private void drawGame(Graphics g) {
         drawBackground(g);
         drawBoard(g);
-        if (isAnimLocation) {
+        if (isFloating) {
             drawFloating(g);
         }
         drawLastRow(g);
@@ -778,24 +778,24 @@ public final class BlockGameCanvas extends BaseCanvas {
     /*
      * 固定行移动
      * */
-    private void moveLocation(byte x) {
+    private void moveRow(byte x) {
         // Slides the row left 4 pixels per frame; after 5 frames (20 pixels, one cell) the
-        // leftmost block leaves the row. startFloating must read board[x][0] before stopBlockMove
+        // leftmost block leaves the row. startFloating must read board[x][0] before removeLeftBlock
         // overwrites it.
-        lineN[x] += 4;
-        if (lineN[x] >= 20) {
+        rowOffset[x] += 4;
+        if (rowOffset[x] >= 20) {
             isMoving = false;
-            lineN[x] = 0;
+            rowOffset[x] = 0;
             startFloating(board[x][0]);
-            stopBlockMove(x);
-            findLastSolidBlockMin(x);
+            removeLeftBlock(x);
+            findFallColumn(x);
         }
     }
 
     /*
      * 去掉该行最左边的方块，其余方块左移
      * */
-    private void stopBlockMove(byte x) {
+    private void removeLeftBlock(byte x) {
 
         // column is board[x] itself, so the shift happens in place; the last cell always becomes
         // blank.
@@ -815,15 +815,15 @@ public final class BlockGameCanvas extends BaseCanvas {
      * 找出该行第一个空位，上面的方块从这一列落下.
      *
      * */
-    private void findLastSolidBlockMin(byte x) {
-        // With row 0 there is nothing above to fall. Otherwise currentLine becomes the first blank
+    private void findFallColumn(byte x) {
+        // With row 0 there is nothing above to fall. Otherwise fallColumn becomes the first blank
         // column of this row, where the blocks above drop one cell.
         if (currentRow == 0) {
             return;
         }
         for (byte k = 0; k < board[x].length; k++) {
             if (board[x][k] == 9) {
-                currentLine = k;
+                fallColumn = k;
                 break;
             }
         }
@@ -834,7 +834,7 @@ public final class BlockGameCanvas extends BaseCanvas {
         } else {
             isDown = false;
         }
-        System.out.println("currentLine=" + currentLine);
+        System.out.println("fallColumn=" + fallColumn);
 
     }
 
@@ -843,11 +843,11 @@ public final class BlockGameCanvas extends BaseCanvas {
      * over five calls, one full cell; the sixth call moves the board data and zeroes the offsets
      * in the same frame.
      */
-    private void bombBlocks(byte x) {
+    private void animFall(byte x) {
 
         speed++;
         if (speed > 6) {
-            fallingLocation(x);
+            dropColumn(x);
             isFalling = false;
             //恢复该列的偏移数据
             for (byte k = 0; k < currentRow; k++) {
@@ -862,7 +862,7 @@ public final class BlockGameCanvas extends BaseCanvas {
 
     }
 
-    private void fallingLocation(byte x) {
+    private void dropColumn(byte x) {
         // Runs upward from currentRow, copying each cell from the one above before that one is
         // overwritten; the gap in currentRow is filled and row 0 of the column becomes blank.
         for (byte k = currentRow; k >= 0; k--) {
@@ -878,10 +878,10 @@ public final class BlockGameCanvas extends BaseCanvas {
     /*
      * 被敲出的方块开始漂浮到底部.
      * */
-    private void startFloating(byte floatingFlag) {
+    private void startFloating(byte floatingBlock) {
         // The floating block starts left of the board, at x 32 on the hammered row.
-        this.floatingFlag = floatingFlag;
-        isAnimLocation = true;
+        this.floatingBlock = floatingBlock;
+        isFloating = true;
         offsetX = 32;
         offsetY = 4 + currentRow * 20;
     }
@@ -891,7 +891,7 @@ public final class BlockGameCanvas extends BaseCanvas {
      * 到达底部后放入底行.
      *
      * */
-    private void animLocation() {
+    private void animFloating() {
 
         // Falls 20 pixels per frame, clamped at 186, then moves right 20 per frame to slot 3 -
         // count. From row 8: y 164, 184, then 186; with count 0, x 32 up to 132, clamped to 114.
@@ -903,7 +903,7 @@ public final class BlockGameCanvas extends BaseCanvas {
                 offsetX = 54 + (3 - count) * 20;
                 //放入底部的数据.
                 if (!isFalling) {
-                    putDownBottomRow(floatingFlag);
+                    putDownBottomRow(floatingBlock);
                 }
             }
         }
@@ -942,7 +942,7 @@ public final class BlockGameCanvas extends BaseCanvas {
         // rechecked each time.
         checkResult();
         //复位.
-        isAnimLocation = false;
+        isFloating = false;
     }
 
     /**
@@ -974,11 +974,11 @@ public final class BlockGameCanvas extends BaseCanvas {
      */
     private void checkResult() {
 
-        if (checkColumnStatus((byte) 0)) {
+        if (checkRowStatus((byte) 0)) {
             startWin();
         } else {
             //闪光动画的控制
-            if (checkColumnStatus((byte) 1)) {
+            if (checkRowStatus((byte) 1)) {
                 System.out.println("Win");
                 needBling = true;
             } else {
@@ -1003,7 +1003,7 @@ public final class BlockGameCanvas extends BaseCanvas {
     /**
      * True if any cell of row board[x] is not blank; the loop stops at the first block.
      */
-    private boolean checkColumnStatus(byte x) {
+    private boolean checkRowStatus(byte x) {
 
         boolean n = false;
         label1:
@@ -1265,7 +1265,7 @@ public final class BlockGameCanvas extends BaseCanvas {
 
     /**
      * Phase 0 slides the whole board down from 200 pixels above. Later phases apply the per-row
-     * slide (lineN) and the per-cell fall or rise (blockOffset).
+     * slide (rowOffset) and the per-cell fall or rise (blockOffset).
      */
     private void drawBoard(Graphics g) {
         switch (gamePhase) {
@@ -1286,7 +1286,7 @@ public final class BlockGameCanvas extends BaseCanvas {
                         if (board[y][x] == 9) {
                             continue;
                         } else {
-                            g.drawImage(blocks[board[y][x]], 54 - lineN[y] + 20 * x, 4 + blockOffset[y][x] + 20 * y, 20);
+                            g.drawImage(blocks[board[y][x]], 54 - rowOffset[y] + 20 * x, 4 + blockOffset[y][x] + 20 * y, 20);
                         }
                     }
                 }
@@ -1306,7 +1306,7 @@ public final class BlockGameCanvas extends BaseCanvas {
      * */
     private void drawFloating(Graphics g) {
 
-        g.drawImage(blocks[floatingFlag], offsetX, offsetY, 20);
+        g.drawImage(blocks[floatingBlock], offsetX, offsetY, 20);
 
     }
 
