@@ -39,7 +39,7 @@ public final class BlockGameCanvas extends BaseCanvas {
     public SpriteAnimation hammer;
     public SpriteAnimation winfire;
     public SpriteAnimation winmon;
-    public SpriteAnimation lossmon;
+    public SpriteAnimation loseEye;
 
     // 锤子动画帧
     public byte hammerFrameIndex;
@@ -69,10 +69,10 @@ public final class BlockGameCanvas extends BaseCanvas {
     // 是否显示结果图片
     public boolean showResult;
     // 结果图片到位后等待
-    public boolean resultCopyVer;
+    public boolean isResultWaiting;
 
     // 结果到位后的等待计数
-    public int copyRef;
+    public int resultWait;
     // 时间
     public int time;
     // 怪物的y偏移
@@ -80,9 +80,9 @@ public final class BlockGameCanvas extends BaseCanvas {
     // 怪物每次的位移
     public int monsterStep;
     // 结果图片y坐标
-    public int copyVer;
+    public int resultY;
     // 结果图片每次的位移
-    public int copyStep;
+    public int resultStep;
     // 准备时方块的y偏移
     public int readyY;
     // 是否准备开始
@@ -117,7 +117,7 @@ public final class BlockGameCanvas extends BaseCanvas {
     public boolean isRising;
 
     public int stageCounter = 0;
-    public boolean isLogo = false;
+    public boolean showMask = false;
 
     public BlockGameCanvas(GameMIDlet midlet) {
         super(midlet);
@@ -456,11 +456,11 @@ public final class BlockGameCanvas extends BaseCanvas {
         // currentRow set.
         currentRow = 8;
 
-        // The result image starts above the screen at y -45 and falls to 104; copyRef is the
+        // The result image starts above the screen at y -45 and falls to 104; resultWait is the
         // 60-frame wait before a key can dismiss it.
-        copyVer = -45;
-        copyStep = 0;
-        copyRef = 60;
+        resultY = -45;
+        resultStep = 0;
+        resultWait = 60;
 
         countBlocks();
         //锤子的位置初始化
@@ -481,7 +481,7 @@ public final class BlockGameCanvas extends BaseCanvas {
         isRising = false;
         isResult = false;
         showResult = false;
-        resultCopyVer = false;
+        isResultWaiting = false;
 
     }
 
@@ -506,7 +506,7 @@ public final class BlockGameCanvas extends BaseCanvas {
             case 3:
                 this.fire = new SpriteAnimation("/fire.png", 4, 0, 51);
                 this.mon = new SpriteAnimation("/monster.png", 2, 15, 19);
-                this.lossmon = new SpriteAnimation("/losemonstereye.png", 1, 7, 0);
+                this.loseEye = new SpriteAnimation("/losemonstereye.png", 1, 7, 0);
                 this.winmon = new SpriteAnimation("/winmonster.png", 2, 15, 19);
                 break;
             case 4:
@@ -647,7 +647,7 @@ public final class BlockGameCanvas extends BaseCanvas {
                 // 胜利.
                 break;
             case 3:
-                updateWin();
+                updateTopRowLose();
                 break;
             case 4:
                 updateLose();
@@ -672,7 +672,7 @@ public final class BlockGameCanvas extends BaseCanvas {
 
     /**
      * Draw order sets layering: board, floating block, bottom row, result image, explosions,
-     * hammer, fire, monster, and last the mask while isLogo.
+     * hammer, fire, monster, and last the mask while showMask.
      */
     private void drawGame(Graphics g) {
         drawBackground(g);
@@ -694,7 +694,7 @@ public final class BlockGameCanvas extends BaseCanvas {
             drawFire(g);
         }
         drawMonsters(g);
-        if (isLogo) {
+        if (showMask) {
             g.setClip(0, 0, 176, 208);
             g.drawImage(mask, 0, 0, 0);
         }
@@ -968,14 +968,15 @@ public final class BlockGameCanvas extends BaseCanvas {
     }
 
     /**
-     * Any block in row 0 ends the level through startWin (phase 3); a block in row 1 turns on the
-     * flash. An empty board starts the monster phase, and after every third level (level % 3 == 2)
-     * a picture is loaded: level 2 gives "/plmm0.png", 5 gives 1, up to 14 giving 4.
+     * Any block in row 0 ends the level through startTopRowLose (phase 3); a block in row 1 turns
+     * on the flash. An empty board starts the monster phase, and after every third level
+     * (level % 3 == 2) a picture is loaded: level 2 gives "/plmm0.png", 5 gives 1, up to 14
+     * giving 4.
      */
     private void checkResult() {
 
         if (checkRowStatus((byte) 0)) {
-            startWin();
+            startTopRowLose();
         } else {
             //闪光动画的控制
             if (checkRowStatus((byte) 1)) {
@@ -992,7 +993,7 @@ public final class BlockGameCanvas extends BaseCanvas {
             stageCounter++;
             if (level%3==2) {
                 stageCounter = 0;
-                isLogo = true;
+                showMask = true;
                 mask = GameUtil.loadImage("/plmm"+(level-1)/3 + ".png");
 
             }
@@ -1161,14 +1162,14 @@ public final class BlockGameCanvas extends BaseCanvas {
      * 顶行被占满，游戏失败.
      *
      */
-    private void startWin() {
+    private void startTopRowLose() {
         // Phase 3 keeps the flash on every frame in drawBackground.
         gamePhase = 3;
         isResult = true;
         showResult = true;
 
     }
-    private void updateWin() {
+    private void updateTopRowLose() {
         updateResult();
     }
 
@@ -1193,21 +1194,21 @@ public final class BlockGameCanvas extends BaseCanvas {
     private void updateResult() {
         //结果图片移入.
         if (isResult) {
-            copyStep += 2;
-            copyVer += copyStep;
-            if (copyVer + copyStep + 2 >= 104) {
-                copyVer = 104;
+            resultStep += 2;
+            resultY += resultStep;
+            if (resultY + resultStep + 2 >= 104) {
+                resultY = 104;
                 isResult = false;
-                resultCopyVer = true;
+                isResultWaiting = true;
             }
         }
 
-        if (resultCopyVer) {
-            copyRef--;
+        if (isResultWaiting) {
+            resultWait--;
             //等待结束并按键后继续.
-            if (copyRef < 0 && confirmed != 0) {
-                resultCopyVer = false;
-                isLogo = false;
+            if (resultWait < 0 && confirmed != 0) {
+                isResultWaiting = false;
+                showMask = false;
                 switch (gamePhase) {
                     case 2:
                         //最后一关通关后返回主菜单.
@@ -1340,7 +1341,7 @@ public final class BlockGameCanvas extends BaseCanvas {
         } else {
             switch (gamePhase) {
                 case 4:
-                    lossmon.drawFrame(0, g, 15, 13 + monsterY);
+                    loseEye.drawFrame(0, g, 15, 13 + monsterY);
 
                     break;
                 default:
@@ -1374,14 +1375,14 @@ public final class BlockGameCanvas extends BaseCanvas {
         switch (gamePhase) {
             case 2:
 
-                if (!isLogo) {
-                    graphics.drawImage(winText, 88, copyVer, 3);
+                if (!showMask) {
+                    graphics.drawImage(winText, 88, resultY, 3);
 
                 }
 
                 break;
             default:
-                graphics.drawImage(loseText, 88, copyVer, 3);
+                graphics.drawImage(loseText, 88, resultY, 3);
                 break;
 
         }
@@ -1439,7 +1440,7 @@ public final class BlockGameCanvas extends BaseCanvas {
         // Key codes 17, 19 and 5 enter the selected entry. nameLength never passes 2, so once the
         // name is full further letters overwrite the third character. Back only moves the
         // position; the character stays until overwritten.
-        boolean resuit = false;
+        boolean finished = false;
         if (isKeyTyped((byte) 17) ||
                 isKeyTyped((byte) 19) ||
                 isKeyTyped((byte) 5)) {
@@ -1475,7 +1476,7 @@ public final class BlockGameCanvas extends BaseCanvas {
             }
             saveRanking();
             playerName = null;
-            resuit = true;
+            finished = true;
 
 
         } else if (isKeyTyped((byte) 10)) {
@@ -1502,7 +1503,7 @@ public final class BlockGameCanvas extends BaseCanvas {
         }
         // refreshInput runs on every call, also after confirming.
         refreshInput();
-        return resuit;
+        return finished;
     }
 
     private void drawRankings(Graphics g) {

@@ -213,7 +213,7 @@ public class BlockGameCanvasTest {
             hit(c);
             assertEquals(2, c.gamePhase);
             // Levels 3, 6 .. 15 (indices 2, 5 .. 14) end with their picture.
-            assertEquals(levels[l] % 3 == 2, c.isLogo);
+            assertEquals(levels[l] % 3 == 2, c.showMask);
             assertEquals(levels[l] % 3 == 2, c.mask != null);
             dismissResult(c);
             if (levels[l] == 14) {
@@ -225,7 +225,7 @@ public class BlockGameCanvasTest {
                 frames(c, 1);
                 assertEquals(4, c.state);
                 assertEquals(levels[l] + 1, c.level);
-                assertFalse(c.isLogo);
+                assertFalse(c.showMask);
                 // The score goes on into the next level.
                 assertEquals(10, c.score);
             }
