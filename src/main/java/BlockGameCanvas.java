@@ -914,8 +914,7 @@ public final class BlockGameCanvas extends BaseCanvas {
      * row; it only drops, by 4, on a match.
      */
     private void putDownBottomRow(byte x) {
-        byte wow = (byte) (3 - count);
-        lastRow[wow] = x;
+        lastRow[3 - count] = x;
         count++;
         // After the fourth block count wraps to 0. A matching row is cleared, scored and exploded
         // with isDown released at once; otherwise isDown stays set until animRise ends.
@@ -1007,11 +1006,10 @@ public final class BlockGameCanvas extends BaseCanvas {
     private boolean checkRowStatus(byte x) {
 
         boolean n = false;
-        label1:
         for (byte y = 0; y < board[x].length; y++) {
             if (board[x][y] != 9) {
                 n = true;
-                break label1;
+                break;
             } else {
                 n = false;
             }
@@ -1458,7 +1456,7 @@ public final class BlockGameCanvas extends BaseCanvas {
                     }
                     break;
                 default:// 输入字母
-                    playerName[nameLength] = (char) (cursorIndex + 65);
+                    playerName[nameLength] = (char) ('A' + cursorIndex);
                     if (nameLength < 2) {
                         nameLength++;
                     }
