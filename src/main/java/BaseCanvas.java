@@ -35,7 +35,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     // 当前状态(1:读取 2:启动 3:主菜单 4:游戏 6:帮助 7:设置 8:排行榜 9:输入名字 10:关于 11:暂停菜单 12:退出)
     public byte state;
     // 设置页返回的状态
-    public byte subState;
+    public byte settingsReturnState;
     // 继续游戏时返回的状态
     public byte returnState;
     public int menuIndex;
@@ -299,7 +299,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
                 break;
             case 3:
                 changeState((byte) 7);
-                subState = 3;
+                settingsReturnState = 3;
                 break;
             case 4:
                 changeState((byte) 6);

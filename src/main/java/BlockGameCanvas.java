@@ -149,7 +149,7 @@ public final class BlockGameCanvas extends BaseCanvas {
                     drawHelp(g);
                     break;
                 case 7:
-                    drawSettings(g, subState);
+                    drawSettings(g, settingsReturnState);
                     break;
                 case 8:
                     drawRankings(g);
@@ -218,7 +218,7 @@ public final class BlockGameCanvas extends BaseCanvas {
                 break;
             case 1:
                 changeState((byte) 7);
-                subState = 11;
+                settingsReturnState = 11;
                 break;
             case 2:
                 changeState((byte) 3);
