@@ -270,7 +270,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
                 continue;
             }
             int n = started || i == 0 ? i : i - 1;
-            GameUtil.drawText(g, MENU[i], 88, y, 17, (menuIndex == n ? 0xffffff : 0x000000), (menuIndex == n ? 0x006666 : 0xffffff));
+            GameUtil.drawText(g, MENU[i], 88, y, Graphics.TOP | Graphics.HCENTER, (menuIndex == n ? 0xffffff : 0x000000), (menuIndex == n ? 0x006666 : 0xffffff));
             y += 18;
         }
     }
@@ -352,7 +352,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
         drawFrame(g);
         g.setColor(0xffffff);
         g.drawString("设置", 88, 8, Graphics.TOP | Graphics.HCENTER);
-        GameUtil.drawText(g, GameUtil.soundOn ? "声音：开" : "声音：关", 88, 94, 17, 0xffffff, 0x006666);
+        GameUtil.drawText(g, GameUtil.soundOn ? "声音：开" : "声音：关", 88, 94, Graphics.TOP | Graphics.HCENTER, 0xffffff, 0x006666);
         g.drawString("切换", 12, 200, Graphics.BOTTOM | Graphics.LEFT);
         g.drawString("返回", 164, 200, Graphics.BOTTOM | Graphics.RIGHT);
     }
